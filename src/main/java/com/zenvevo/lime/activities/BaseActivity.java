@@ -1,0 +1,207 @@
+package com.zenvevo.lime.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.gson.Gson;
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.zenvevo.lime.R;
+import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.models.User;
+
+/**
+ * Base for the app's screens. In onCreate it creates the Firebase auth, database and storage
+ * handles and the progress HUD. Subclasses must call super.onCreate before using mDatabase or hud,
+ * and must set mActivity themselves.
+ */
+public class BaseActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener {
+    protected Activity mActivity;
+    protected FirebaseUser firebaseUser;
+    protected DatabaseReference mDatabase;
+    public FirebaseAuth firebaseAuth;
+    protected FirebaseStorage storage;
+    protected StorageReference storageRef;
+    protected KProgressHUD hud;
+
+    public BaseActivity() {
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        storage = FirebaseStorage.getInstance();
+        storageRef = storage.getReference();
+        firebaseAuth = FirebaseAuth.getInstance();
+        mDatabase = FirebaseDatabase.getInstance().getReference();
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    /**
+     * The profile is stored as Gson JSON under the "sf_profile" preference key. getProfileData
+     * reads back the same key.
+     */
+    public static void saveProfileData(Context context, User user) {
+        CommonUtils.setStringSharedPref(context, "sf_profile", new Gson().toJson(user));
+    }
+
+    public static User getProfileData(Context context) {
+        return new Gson().fromJson(CommonUtils.getStringSharedPref(context, "sf_profile", ""), User.class);
+    }
+
+    /**
+     * `from` maps to flags. 0 replaces without the back stack. 1 uses hide/show. 2 adds to the
+     * back stack. 3 does both. Every value skips the push if the same fragment class is already
+     * current, and any other value does nothing.
+     */
+    public void pushFragmentIgnoreCurrent(Fragment fragment, int from) {
+        switch (from) {
+            case 0:
+                pushFragments(R.id.flContainer, null, fragment, false, false, true, false, false);
+                break;
+            case 1:
+                pushFragments(R.id.flContainer, null, fragment, true, false, true, true, false);
+                break;
+            case 2:
+                pushFragments(R.id.flContainer, null, fragment, true, true, true, false, false);
+                break;
+            case 3:
+                pushFragments(R.id.flContainer, null, fragment, true, true, true, true, false);
+                break;
+        }
+    }
+
+    /**
+     * Uses the same `from` mapping as pushFragmentIgnoreCurrent, but always pushes, even when the
+     * same class is already showing.
+     */
+    public void pushFragmentDontIgnoreCurrent(Fragment fragment, int from) {
+        switch (from) {
+            case 0:
+                pushFragments(R.id.flContainer, null, fragment, false, false, false, false, false);
+                break;
+            case 1:
+                pushFragments(R.id.flContainer, null, fragment, false, false, false, true, false);
+                break;
+            case 2:
+                pushFragments(R.id.flContainer, null, fragment, false, true, false, false, false);
+                break;
+            case 3:
+                pushFragments(R.id.flContainer, null, fragment, false, true, false, true, false);
+                break;
+        }
+    }
+
+    public void pushFragments(int tag, Bundle args, Fragment fragment, boolean shouldAnimate,
+                              boolean shouldAdd, boolean ignoreIfCurrent, boolean useHideShow, boolean isTab) {
+
+        try {
+            hideKeyboard();
+            Fragment oldFrag = getSupportFragmentManager().findFragmentById(R.id.flContainer);
+            // Fragments are matched by exact class, not by instance.
+            if (ignoreIfCurrent && (oldFrag != null) && (fragment != null) && (oldFrag.getClass().equals(fragment.getClass()))) {
+                return;
+            }
+            // Arguments already on the fragment are kept; args only fills in when there are none.
+            if (fragment.getArguments() == null) {
+                fragment.setArguments(args);
+            }
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction ft = manager.beginTransaction();
+            if (shouldAdd) {
+                ft.addToBackStack(null);
+            }
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            // Hide/show keeps the current fragment alive but hidden, so its state survives. A
+            // prior instance of the same class is removed first in its own transaction, looked up
+            // by its canonical-name tag, which keeps at most one per class.
+            if (useHideShow) {
+                removeIfExists(manager, fragment);
+                ft.add(tag, fragment, fragment.getClass().getCanonicalName());
+                if (getSupportFragmentManager().findFragmentById(R.id.flContainer) != null)
+                    ft.hide(getSupportFragmentManager().findFragmentById(R.id.flContainer));
+            } else {
+                ft.replace(R.id.flContainer, fragment);
+            }
+            // Allowing state loss avoids an exception when committing after onSaveInstanceState.
+            // The change may then be lost if the activity is restored.
+            ft.commitAllowingStateLoss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void hideKeyboard() {
+        View view = getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            view.clearFocus();
+        }
+    }
+
+    private void removeIfExists(FragmentManager manager, Fragment fragment) {
+        Fragment f = manager.findFragmentByTag(fragment.getClass().getCanonicalName());
+        if (f != null && (f.getClass().equals(fragment.getClass()))) {
+            manager.beginTransaction().remove(f).commit();
+        }
+    }
+
+    /**
+     * Pops every back stack entry at once, synchronously.
+     */
+    public void clearBackStackFragmets() {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /**
+     * Queues one asynchronous pop per entry, counted before popping.
+     */
+    public void clearBackStack() {
+        FragmentManager manager = getSupportFragmentManager();
+        int cnt = manager.getBackStackEntryCount();
+        if (cnt > 0) {
+            for (int i = 0; i < cnt; i++) {
+                manager.popBackStack();
+
+            }
+        }
+    }
+
+    /**
+     * A focused field forces the window's soft keyboard to stay visible.
+     */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            this.getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+
+}
