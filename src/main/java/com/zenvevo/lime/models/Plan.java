@@ -22,7 +22,7 @@ public class Plan implements Serializable {
     /**
      * Maps a user key to that user's RSVP answer.
      */
-    private HashMap<String, String> membersRsvp;
+    private HashMap<String, Object> membersRsvp;
     /**
      * Only the keys are read, as the set of plan members.
      */
@@ -68,11 +68,11 @@ public class Plan implements Serializable {
         this.isCanceled = isCanceled;
     }
 
-    public HashMap<String, String> getMembersRsvp() {
+    public HashMap<String, Object> getMembersRsvp() {
         return membersRsvp;
     }
 
-    public void setMembersRsvp(HashMap<String, String> membersRsvp) {
+    public void setMembersRsvp(HashMap<String, Object> membersRsvp) {
         this.membersRsvp = membersRsvp;
     }
 
