@@ -2,7 +2,9 @@ package com.zenvevo.lime.activities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,17 +14,27 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.models.User;
+
+import java.util.ArrayList;
 
 /**
  * Base for the app's screens. In onCreate it creates the Firebase auth, database and storage
@@ -69,6 +81,63 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public static User getProfileData(Context context) {
         return new Gson().fromJson(CommonUtils.getStringSharedPref(context, "sf_profile", ""), User.class);
+    }
+
+    /**
+     * Stores the file behind fileUri at path in Firebase Storage; onUploaded gets its download
+     * URL.
+     */
+    protected void uploadPhoto(String path, Uri fileUri, OnCompleteListener<Uri> onUploaded) {
+        final StorageReference photoRef = storageRef.child(path);
+        photoRef.putFile(fileUri).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+            @Override
+            public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
+                if (!task.isSuccessful()) {
+                    throw task.getException();
+                }
+                return photoRef.getDownloadUrl();
+            }
+        }).addOnCompleteListener(this, onUploaded);
+    }
+
+    /**
+     * Fills friends with the users under user-friends/<userKey>, each with its key set, then runs
+     * onLoaded.
+     */
+    protected void loadFriends(String userKey, final ArrayList<User> friends, final Runnable onLoaded) {
+        mDatabase.child(Constant.USER_FRIENDS).child(userKey).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot friendKeys) {
+                final ArrayList<String> keys = new ArrayList<>();
+                for (DataSnapshot friendKey : friendKeys.getChildren()) {
+                    keys.add(friendKey.getKey());
+                }
+                mDatabase.child(Constant.USERS).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot users) {
+                        friends.clear();
+                        for (DataSnapshot snapshot : users.getChildren()) {
+                            if (keys.contains(snapshot.getKey())) {
+                                User friend = snapshot.getValue(User.class);
+                                friend.setKey(snapshot.getKey());
+                                friends.add(friend);
+                            }
+                        }
+                        onLoaded.run();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                        onLoaded.run();
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                onLoaded.run();
+            }
+        });
     }
 
     /**

@@ -1,10 +1,15 @@
 package com.zenvevo.lime.activities;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
@@ -46,7 +51,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     /**
      * Validation runs in two stages, emptiness first and then format. Only a non-empty,
-     * well-formed address reaches onBackPressed and closes the screen.
+     * well-formed address is sent a password reset link, and the screen closes.
      */
     private void forgotPassword() {
         boolean isValidate = CommonUtils.validateForEmpty(etEmail, mActivity, getString(R.string.pls_enter_email));
@@ -60,6 +65,14 @@ public class ForgotPasswordActivity extends BaseActivity {
         // isValidate holds the result of the last check that ran, so an empty field stops here
         // without also showing the format error.
         if (isValidate) {
+            firebaseAuth.sendPasswordResetEmail(etEmail.getText().toString())
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            Toast.makeText(mActivity, task.isSuccessful() ? "Password reset link is sent to your email"
+                                    : "Fails to send password reset link", Toast.LENGTH_SHORT).show();
+                        }
+                    });
             onBackPressed();
         }
     }

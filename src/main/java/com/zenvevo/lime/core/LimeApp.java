@@ -113,6 +113,7 @@ public class LimeApp extends Application {
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationOpenedHandler(notificationOpenedHandler)
                 .init();
 
         OneSignal.addSubscriptionObserver(osSubscriptionObserver);
