@@ -21,7 +21,11 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.zenvevo.lime.activities.BaseActivity;
 import com.zenvevo.lime.activities.MainActivity;
+import com.zenvevo.lime.activities.PlanListActivity;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.fragments.FriendsFragment;
+import com.zenvevo.lime.fragments.GroupDetailFragment;
+import com.zenvevo.lime.fragments.GroupFragment;
 import com.zenvevo.lime.models.User;
 
 import org.junit.Before;
@@ -57,6 +61,12 @@ public abstract class AppHost {
         }
         FirebaseDatabase.getInstance().getReference().removeValue();
         FirebaseAuth.getInstance().signOut();
+        // The screens' shared lists are static: empty, as in a new process.
+        GroupFragment.groupArrayList.clear();
+        GroupDetailFragment.planArrayList.clear();
+        FriendsFragment.friendList.clear();
+        FriendsFragment.planList.clear();
+        PlanListActivity.planArrayList.clear();
         idle();
     }
 
@@ -91,7 +101,11 @@ public abstract class AppHost {
     }
 
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
         idle();
     }
 
