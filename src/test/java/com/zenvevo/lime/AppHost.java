@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -263,5 +265,30 @@ public abstract class AppHost {
     public static MainActivity main() throws ClassNotFoundException {
         signedIn("me", "Me");
         return follow(launch(), MainActivity.class);
+    }
+    /**
+     * groups/<id> with user-groups for each member.
+     */
+    public static void group(String id, String name, String[] plans, String... members) {
+        HashMap<String, Object> memberKeys = new HashMap<>();
+        for (String member : members) {
+            memberKeys.put(member, true);
+            db("user-groups/" + member + "/" + id).setValue(true);
+        }
+        HashMap<String, Object> planKeys = new HashMap<>();
+        for (String plan : plans) {
+            planKeys.put(plan, true);
+        }
+        db("groups/" + id).setValue(map("id", id, "name", name, "memberKeys", memberKeys, "planKeys", planKeys));
+    }
+
+    /**
+     * What a pull does: the layout's refresh listener runs.
+     */
+    public static void pullToRefresh(View swipeRefreshLayout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeRefreshLayout)).onRefresh();
+        idle();
     }
 }

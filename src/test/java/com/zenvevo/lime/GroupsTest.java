@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,19 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class GroupsTest extends AppHost {
     private static final String LATER = "31/12/2099, 18:00";
-
-    private static void group(String id, String name, String[] plans, String... members) {
-        HashMap<String, Object> memberKeys = new HashMap<>();
-        for (String member : members) {
-            memberKeys.put(member, true);
-            db("user-groups/" + member + "/" + id).setValue(true);
-        }
-        HashMap<String, Object> planKeys = new HashMap<>();
-        for (String plan : plans) {
-            planKeys.put(plan, true);
-        }
-        db("groups/" + id).setValue(map("id", id, "name", name, "memberKeys", memberKeys, "planKeys", planKeys));
-    }
 
     /**
      * Zeta has a plan "me" hasn't answered and a canceled one; Beta an answered plan; alpha none.
@@ -106,10 +91,7 @@ public class GroupsTest extends AppHost {
         assertEquals(View.VISIBLE, groupList.findViewById(R.id.tvNoGroup).getVisibility());
 
         group("g2", "alpha", new String[]{}, "me");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(groupList.findViewById(R.id.swRefreshGroup))).onRefresh();
-        idle();
+        pullToRefresh(groupList.findViewById(R.id.swRefreshGroup));
         assertEquals(Arrays.asList("alpha"), column(groupList, R.id.rvGroupList, R.id.tvName));
         assertEquals(View.GONE, groupList.findViewById(R.id.tvNoGroup).getVisibility());
     }
