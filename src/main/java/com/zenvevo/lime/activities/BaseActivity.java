@@ -10,9 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -29,12 +32,15 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.google.gson.Gson;
 import com.kaopiz.kprogresshud.KProgressHUD;
+import com.zenvevo.lime.Adapters.GroupMemberAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
 import com.zenvevo.lime.core.Constant;
+import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.User;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Base for the app's screens. In onCreate it creates the Firebase auth, database and storage
@@ -101,10 +107,23 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Fills friends with the users under user-friends/<userKey>, each with its key set, then runs
-     * onLoaded.
+     * Lists the users under user-friends/<userKey> (each with its key set) in list with
+     * GroupMemberAdapter: a tick adds the friend's key to memberList, an untick removes it.
      */
-    protected void loadFriends(String userKey, final ArrayList<User> friends, final Runnable onLoaded) {
+    protected void pickFriends(RecyclerView list, String userKey, final ArrayList<User> friends, final HashMap<String, Boolean> memberList) {
+        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        final GroupMemberAdapter adapter = new GroupMemberAdapter(this, friends, new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The clicked view is the row's CheckBox.
+                if (((CheckBox) view).isChecked()) {
+                    memberList.put(friends.get(position).getKey(), true);
+                } else {
+                    memberList.remove(friends.get(position).getKey());
+                }
+            }
+        }, memberList);
+        list.setAdapter(adapter);
         mDatabase.child(Constant.USER_FRIENDS).child(userKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot friendKeys) {
@@ -123,19 +142,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 friends.add(friend);
                             }
                         }
-                        onLoaded.run();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        onLoaded.run();
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                onLoaded.run();
             }
         });
     }

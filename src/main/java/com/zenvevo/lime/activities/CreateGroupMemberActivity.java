@@ -3,20 +3,16 @@ package com.zenvevo.lime.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.zenvevo.lime.Adapters.GroupMemberAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.Constant;
-import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.fragments.GroupFragment;
 import com.zenvevo.lime.models.Group;
 import com.zenvevo.lime.models.User;
@@ -29,11 +25,10 @@ import java.util.HashMap;
  * photo, writes the group and its members' user-groups, adds it to GroupFragment.groupArrayList
  * and finishes with RESULT_OK.
  */
-public class CreateGroupMemberActivity extends BaseActivity implements OnItemClickListener {
+public class CreateGroupMemberActivity extends BaseActivity {
 
     private final ArrayList<User> friendList = new ArrayList<>();
     private final HashMap<String, Boolean> memberList = new HashMap<>();
-    private GroupMemberAdapter groupMemberAdapter;
     private User user;
 
     @Override
@@ -48,28 +43,7 @@ public class CreateGroupMemberActivity extends BaseActivity implements OnItemCli
         RecyclerView rvMembers = (RecyclerView) findViewById(R.id.rvMembers);
         ivBack.setOnClickListener(this);
         tvDone.setOnClickListener(this);
-        rvMembers.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        groupMemberAdapter = new GroupMemberAdapter(mActivity, friendList, this, memberList);
-        rvMembers.setAdapter(groupMemberAdapter);
-
-        loadFriends(user.getKey(), friendList, new Runnable() {
-            @Override
-            public void run() {
-                groupMemberAdapter.notifyDataSetChanged();
-            }
-        });
-    }
-
-    /**
-     * The clicked view is the row's CheckBox.
-     */
-    @Override
-    public void onItemClick(View view, int position) {
-        if (((CheckBox) view).isChecked()) {
-            memberList.put(friendList.get(position).getKey(), true);
-        } else {
-            memberList.remove(friendList.get(position).getKey());
-        }
+        pickFriends(rvMembers, user.getKey(), friendList, memberList);
     }
 
     @Override

@@ -2,10 +2,8 @@ package com.zenvevo.lime.activities;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,11 +11,9 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import com.zenvevo.lime.Adapters.GroupMemberAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
 import com.zenvevo.lime.core.Constant;
-import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.fragments.GroupFragment;
 import com.zenvevo.lime.models.Group;
 import com.zenvevo.lime.models.User;
@@ -29,11 +25,10 @@ import java.util.HashMap;
  * Renames the group given as "group", changes which friends are members, or leaves it. The change
  * is written back to GroupFragment.groupArrayList at "position" with its flag, and RESULT_OK.
  */
-public class EditGroupActivity extends BaseActivity implements OnItemClickListener {
+public class EditGroupActivity extends BaseActivity {
 
     private final ArrayList<User> friendList = new ArrayList<>();
     private HashMap<String, Boolean> memberList;
-    private GroupMemberAdapter groupMemberAdapter;
     private EditText etGroupName;
     private Group group;
     private int position;
@@ -59,28 +54,7 @@ public class EditGroupActivity extends BaseActivity implements OnItemClickListen
         tvSave.setOnClickListener(this);
         tvLeaveGroup.setOnClickListener(this);
         etGroupName.setOnFocusChangeListener(this);
-        rvMembers.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
-        groupMemberAdapter = new GroupMemberAdapter(mActivity, friendList, this, memberList);
-        rvMembers.setAdapter(groupMemberAdapter);
-
-        loadFriends(user.getKey(), friendList, new Runnable() {
-            @Override
-            public void run() {
-                groupMemberAdapter.notifyDataSetChanged();
-            }
-        });
-    }
-
-    /**
-     * The clicked view is the row's CheckBox.
-     */
-    @Override
-    public void onItemClick(View view, int position) {
-        if (((CheckBox) view).isChecked()) {
-            memberList.put(friendList.get(position).getKey(), true);
-        } else {
-            memberList.remove(friendList.get(position).getKey());
-        }
+        pickFriends(rvMembers, user.getKey(), friendList, memberList);
     }
 
     @Override
