@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,7 +35,7 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference(this, new java.util.ArrayList<String>());
+        return new DatabaseReference(this, new ArrayList<String>());
     }
 
     /**

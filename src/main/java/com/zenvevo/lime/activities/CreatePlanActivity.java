@@ -38,6 +38,10 @@ public class CreatePlanActivity extends BaseActivity {
     private Plan plan;
     private User user;
     /**
+     * The group given when the plan comes "from" "Group"; a new plan is made for its members.
+     */
+    private Group group;
+    /**
      * The date and time last picked, or the plan's, which the pickers open on.
      */
     private final Calendar calendar = Calendar.getInstance();
@@ -49,6 +53,7 @@ public class CreatePlanActivity extends BaseActivity {
         setContentView(R.layout.activity_create_plan);
         user = getProfileData(mActivity);
         plan = (Plan) getIntent().getSerializableExtra("plan");
+        group = (Group) getIntent().getSerializableExtra("group");
 
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         TextView tvSave = (TextView) findViewById(R.id.tvSave);
@@ -153,8 +158,8 @@ public class CreatePlanActivity extends BaseActivity {
     private Plan newPlan() {
         Plan newPlan = new Plan();
         HashMap<String, Boolean> memberKeys = new HashMap<>();
-        if ("Group".equals(getIntent().getStringExtra("from"))) {
-            memberKeys.putAll(((Group) getIntent().getSerializableExtra("group")).getMemberKeys());
+        if (group != null) {
+            memberKeys.putAll(group.getMemberKeys());
         } else {
             memberKeys.put(((User) getIntent().getSerializableExtra("friend")).getKey(), true);
         }
@@ -178,8 +183,7 @@ public class CreatePlanActivity extends BaseActivity {
         for (String memberKey : plan.getMemberKeys().keySet()) {
             planKeys.put(Constant.USER_PLANS + "/" + memberKey + "/" + plan.getId(), true);
         }
-        if ("Group".equals(getIntent().getStringExtra("from"))) {
-            Group group = (Group) getIntent().getSerializableExtra("group");
+        if (group != null) {
             planKeys.put(Constant.GROUPS + "/" + group.getId() + "/planKeys/" + plan.getId(), true);
         }
         mDatabase.updateChildren(planKeys);

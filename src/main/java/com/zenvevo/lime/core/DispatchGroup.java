@@ -1,40 +1,32 @@
 package com.zenvevo.lime.core;
 
 /**
- * Counts requests in flight: each enter() is matched by a leave(), and the runnable given to
- * notify runs once, as soon as none is pending (at once if none is).
+ * Counts requests in flight, whose answers all come on the main thread: each enter() is matched
+ * by a leave(), and the runnable given to notify runs once, as soon as none is pending (at once if
+ * none is).
  */
 public class DispatchGroup {
     private int count;
     private Runnable runnable;
 
-    public synchronized void enter() {
+    public void enter() {
         count++;
     }
 
     public void leave() {
-        synchronized (this) {
-            count--;
-        }
+        count--;
         runIfDone();
     }
 
     public void notify(Runnable runnable) {
-        synchronized (this) {
-            this.runnable = runnable;
-        }
+        this.runnable = runnable;
         runIfDone();
     }
 
     private void runIfDone() {
-        Runnable toRun = null;
-        synchronized (this) {
-            if (count <= 0 && runnable != null) {
-                toRun = runnable;
-                runnable = null;
-            }
-        }
-        if (toRun != null) {
+        if (count <= 0 && runnable != null) {
+            Runnable toRun = runnable;
+            runnable = null;
             toRun.run();
         }
     }
