@@ -144,6 +144,19 @@ public class PlanTest extends AppHost {
     }
 
     @Test
+    public void cancelingAPlanFromAFriendsDetailDropsItThere() throws Exception {
+        MainActivity main = FriendsTest.friendsTab();
+        View friend = FriendsTest.friendDetail(main, 0);
+        rows(friend, R.id.rv_plans).get(0).findViewById(R.id.lin_view_plan).performClick();
+        idle();
+        assertTrue(shown(main) instanceof PlanDetailFragment);
+        click(shown(main).getView(), R.id.tvCancel);
+        confirm();
+        assertEquals(true, read("plans/p1/isCanceled"));
+        assertEquals(Arrays.asList(), column(friend, R.id.rv_plans, R.id.tvPlanName));
+    }
+
+    @Test
     public void myPlansAreValidOnesByDateAndReflectAnswersEditsAndCancels() throws Exception {
         user("ann", "Ann", true);
         plan("p1", "Dinner", LATER, map("ann", "yes"), "me", "ann");
