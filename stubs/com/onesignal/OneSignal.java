@@ -34,7 +34,6 @@ public class OneSignal {
     }
 
     public static class Builder {
-        private NotificationOpenedHandler notificationOpenedHandler;
 
         /**
          * Notifications are shown by nothing here, in focus or not.
@@ -50,8 +49,10 @@ public class OneSignal {
             return this;
         }
 
+        /**
+         * Nothing here shows a notification to open, so the handler is never called.
+         */
         public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
-            notificationOpenedHandler = handler;
             return this;
         }
 
@@ -60,16 +61,11 @@ public class OneSignal {
                 userId = UUID.randomUUID().toString();
             }
             subscribed = true;
-            openedHandler = notificationOpenedHandler;
         }
     }
 
     private static String userId;
     private static boolean subscribed;
-    /**
-     * Kept for an opened notification, which nothing here shows.
-     */
-    private static NotificationOpenedHandler openedHandler;
     private static final List<OSSubscriptionObserver> subscriptionObservers = new ArrayList<>();
     private static final List<OSPermissionObserver> permissionObservers = new ArrayList<>();
 

@@ -3,6 +3,7 @@ package com.zenvevo.lime.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -65,11 +66,15 @@ public class CommonUtils {
     }
 
     /**
-     * Points Constant's preference fields at the app's preference file and returns its editor.
+     * The app's one preference file, kept in Constant.m_sharedPreference.
      */
-    private static android.content.SharedPreferences.Editor editPrefs(Context context) {
+    private static SharedPreferences prefs(Context context) {
         Constant.m_sharedPreference = context.getSharedPreferences(Constant.PACKAGE_NAME, Context.MODE_PRIVATE);
-        Constant.m_sharedPrefEditor = Constant.m_sharedPreference.edit();
+        return Constant.m_sharedPreference;
+    }
+
+    private static SharedPreferences.Editor editPrefs(Context context) {
+        Constant.m_sharedPrefEditor = prefs(context).edit();
         return Constant.m_sharedPrefEditor;
     }
 
@@ -78,8 +83,7 @@ public class CommonUtils {
     }
 
     public static String getStringSharedPref(Context context, String key, String defaultValue) {
-        editPrefs(context);
-        return Constant.m_sharedPreference.getString(key, defaultValue);
+        return prefs(context).getString(key, defaultValue);
     }
 
     public static void setBooleanPref(Context context, String key, boolean value) {
@@ -87,8 +91,7 @@ public class CommonUtils {
     }
 
     public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
-        editPrefs(context);
-        return Constant.m_sharedPreference.getBoolean(key, defaultValue);
+        return prefs(context).getBoolean(key, defaultValue);
     }
 
     /**
