@@ -126,6 +126,7 @@ public class FriendsTest extends AppHost {
         View bob = rows(shown(main).getView(), R.id.rvFriendList).get(0);
         assertEquals("Bob", text(bob, R.id.tvName));
         assertEquals(View.GONE, bob.findViewById(R.id.tvCount).getVisibility());
+        assertEquals("2 Plans", text(rows(shown(main).getView(), R.id.rvFriendList).get(1), R.id.tvPlans));
     }
 
     @Test

@@ -106,6 +106,13 @@ public class PlanTest extends AppHost {
         assertEquals(true, read("user-plans/ann/" + plan.getId()));
         returnResult(create, main);
         assertEquals(Arrays.asList("Dinner", "Movie"), column(shown(main).getView(), R.id.rvPlans, R.id.tvPlanName));
+
+        main.onBackPressed();
+        idle();
+        assertEquals("2 Plans", text(rows(shown(main).getView(), R.id.rvGroupList).get(0), R.id.tvPlans));
+        rows(shown(main).getView(), R.id.rvGroupList).get(0).performClick();
+        idle();
+        assertTrue(column(shown(main).getView(), R.id.rvPlans, R.id.tvPlanName).contains("Movie"));
     }
 
     @Test
@@ -141,6 +148,9 @@ public class PlanTest extends AppHost {
         assertEquals(true, read("plans/p1/isCanceled"));
         assertTrue(shown(main) instanceof GroupDetailFragment);
         assertEquals(Arrays.asList(), column(shown(main).getView(), R.id.rvPlans, R.id.tvPlanName));
+        main.onBackPressed();
+        idle();
+        assertEquals("0 Plans", text(rows(shown(main).getView(), R.id.rvGroupList).get(0), R.id.tvPlans));
     }
 
     @Test

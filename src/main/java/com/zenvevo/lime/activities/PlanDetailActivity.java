@@ -261,9 +261,7 @@ public class PlanDetailActivity extends BaseActivity implements OnItemClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {
-                // This local plan shadows the field. The edited plan only reaches the text views
-                // and the shared list entry at position.
-                Plan plan = (Plan) data.getSerializableExtra("plan");
+                plan = (Plan) data.getSerializableExtra("plan");
                 tvPlanName.setText(plan.getName());
                 tvPlanPlace.setText(plan.getLocation());
                 tvPlanDate.setText(plan.getDateTime());

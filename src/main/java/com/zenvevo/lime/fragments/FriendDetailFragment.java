@@ -240,15 +240,19 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
     }
 
     /**
-     * Replaces FriendsFragment's static plan list with the valid plans and marks it changed, so
-     * that screen re-sorts when it is shown again.
+     * Puts this friend's valid plans in place of the same plans (by id) in FriendsFragment's static
+     * plan list, keeping the other friends' plans, and marks it changed, so that screen redraws
+     * when it is shown again.
      */
     private void updateFriendList(){
-        if (FriendsFragment.planList!=null)
-            FriendsFragment.planList.clear();
-        else
+        if (FriendsFragment.planList==null)
             FriendsFragment.planList=new ArrayList<>();
-        FriendsFragment.planList.addAll(validPlanArrayList);
+        for (Plan plan : validPlanArrayList) {
+            for (int i = 0; i < FriendsFragment.planList.size(); i++) {
+                if (FriendsFragment.planList.get(i).getId().equals(plan.getId()))
+                    FriendsFragment.planList.set(i, plan);
+            }
+        }
         FriendsFragment.isChanged=true;
     }
 

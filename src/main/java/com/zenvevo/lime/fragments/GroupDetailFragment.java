@@ -106,6 +106,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
             if(plansAdapter != null) {
                 if (isCancelPlan) {
                     plansAdapter.notifyItemRemoved(changeIndex);
+                    updateGroupList();
                     isCancelPlan = false;
                     changeIndex = -1;
                 } else if (isUpdatePlan) {
@@ -301,6 +302,11 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
                     planArrayList.add(plan);
                     plansAdapter.notifyItemInserted(planArrayList.size()-1);
                     tvNoPlans.setVisibility(View.GONE);
+                    // The group's planKeys are what loadPlans filters by when it is opened again.
+                    if (group.getPlanKeys() == null)
+                        group.setPlanKeys(new HashMap<String, Boolean>());
+                    group.getPlanKeys().put(plan.getId(), true);
+                    updateGroupList();
                 }
             }
         }else if(requestCode == 101){

@@ -301,6 +301,7 @@ public class PlanDetailFragment extends BaseFragment implements OnItemClickListe
         if(requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // With RESULT_OK, data must carry the edited plan under "plan".
             Plan updatedPlan = (Plan)data.getSerializableExtra("plan");
+            plan = updatedPlan;
 
             tvPlanName.setText(updatedPlan.getName());
             tvPlanPlace.setText(updatedPlan.getLocation());

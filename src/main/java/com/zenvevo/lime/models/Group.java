@@ -52,4 +52,8 @@ public class Group implements Serializable {
     public HashMap<String, Boolean> getPlanKeys() {
         return planKeys;
     }
+
+    public void setPlanKeys(HashMap<String, Boolean> planKeys) {
+        this.planKeys = planKeys;
+    }
 }
