@@ -38,6 +38,13 @@ public class DataSnapshot {
         return children;
     }
 
+    /**
+     * Whether a direct child has this key.
+     */
+    public boolean hasChild(String key) {
+        return value instanceof Map && ((Map<?, ?>) value).containsKey(key);
+    }
+
     public long getChildrenCount() {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }

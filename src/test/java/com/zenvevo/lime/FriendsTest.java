@@ -75,10 +75,13 @@ public class FriendsTest extends AppHost {
         assertEquals(View.VISIBLE, friendList.findViewById(R.id.tvNoFriend).getVisibility());
 
         user("ann", "Ann", true);
+        user("bob", "Bob", true);
         friends("me", "ann");
-        plan("p1", "Coffee", LATER, map("me", "yes"), "me", "ann");
+        friends("me", "bob");
+        plan("p1", "Coffee", LATER, null, "me", "ann");
         pullToRefresh(friendList.findViewById(R.id.swRefreshFriend));
-        assertEquals(Arrays.asList("Ann"), column(friendList, R.id.rvFriendList, R.id.tvName));
+        assertEquals(Arrays.asList("Ann", "Bob"), column(friendList, R.id.rvFriendList, R.id.tvName));
+        assertEquals("1", text(rows(friendList, R.id.rvFriendList).get(0), R.id.tvCount));
         assertEquals(View.GONE, friendList.findViewById(R.id.tvNoFriend).getVisibility());
     }
 

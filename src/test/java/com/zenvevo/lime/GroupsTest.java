@@ -86,6 +86,7 @@ public class GroupsTest extends AppHost {
 
     @Test
     public void noGroupsShowsTheEmptyLabelUntilARefreshFindsOne() throws Exception {
+        db("user-groups/me/deleted").setValue(true);
         MainActivity main = main();
         View groupList = shown(main).getView();
         assertEquals(View.VISIBLE, groupList.findViewById(R.id.tvNoGroup).getVisibility());
@@ -129,6 +130,13 @@ public class GroupsTest extends AppHost {
         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         create.onRequestPermissionsResult(100, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((EditText) create.findViewById(R.id.etGroupName)).setText("Hikers");
+        assertFalse(create.findViewById(R.id.tvNext).isEnabled());
+
+        click(create, R.id.tvChangeGroupPhoto);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
         Intent pick = shadowOf(create).getNextStartedActivity();

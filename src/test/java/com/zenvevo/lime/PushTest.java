@@ -22,14 +22,14 @@ import static org.junit.Assert.assertNull;
 public class PushTest extends AppHost {
 
     /**
-     * The app starts again with a signed-in user kept from before.
+     * The app starts again, and a user signs in before the device is heard to subscribe.
      */
     private static String restartSignedIn(boolean verified) {
+        ((LimeApp) RuntimeEnvironment.getApplication()).onCreate();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("push" + System.nanoTime() + "@lime.test", "secret1");
         if (verified) {
             FirebaseAuth.getInstance().getCurrentUser().sendEmailVerification();
         }
-        ((LimeApp) RuntimeEnvironment.getApplication()).onCreate();
         idle();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }

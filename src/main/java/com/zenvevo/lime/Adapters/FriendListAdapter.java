@@ -52,13 +52,14 @@ public class FriendListAdapter extends RecyclerView.Adapter<FriendListAdapter.My
         return planCount;
     }
     /**
-     * Counts the plans that include this member and that the current user has not answered yet.
-     * Example: 3 shared plans, 1 already answered, gives 2.
+     * Counts the plans that include this member and that the current user has not answered yet,
+     * a plan with no answers at all among them. Example: 3 shared plans, 1 already answered,
+     * gives 2.
      */
     private int getPendingPlanCount(String key){
         int count = 0;
         for (int i = 0; i < planArrayList.size(); i++) {
-            if (!planArrayList.get(i).getMembersRsvp().containsKey(user.getKey())) {
+            if (planArrayList.get(i).getMembersRsvp() == null || !planArrayList.get(i).getMembersRsvp().containsKey(user.getKey())) {
                 if (planArrayList.get(i).getMemberKeys().containsKey(key))
                     count++;
             }

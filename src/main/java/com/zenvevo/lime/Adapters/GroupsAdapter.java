@@ -76,8 +76,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
             holder.tvPlans.setText("0 Plans");
         }
 
-        // This shows the total member count under the "Free" wording; availability is not checked
-        // here.
+        // groupMembers holds only the members free today (see Group), so its size is the free
+        // count.
         if (group.groupMembers != null && !group.groupMembers.isEmpty())
             holder.tvMemberFree.setText(group.groupMembers.size() + " Members Free!");
         else

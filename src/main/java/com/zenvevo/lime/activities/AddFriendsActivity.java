@@ -201,6 +201,8 @@ public class AddFriendsActivity extends BaseActivity implements OnItemClickListe
                         userArrayListMain.add(temp);
                     }
                 }
+                // A search typed while the list was loading is applied now.
+                searchUser(etSearch.getText().toString());
                 if (hud.isShowing())
                     hud.dismiss();
             }

@@ -252,7 +252,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void removeIfExists(FragmentManager manager, Fragment fragment) {
         Fragment f = manager.findFragmentByTag(fragment.getClass().getCanonicalName());
         if (f != null && (f.getClass().equals(fragment.getClass()))) {
-            manager.beginTransaction().remove(f).commit();
+            manager.beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 

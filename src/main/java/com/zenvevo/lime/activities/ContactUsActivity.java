@@ -60,7 +60,7 @@ public class ContactUsActivity extends BaseActivity {
      */
     private void openMailClient() {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         // The subject line is the app name.
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {email });
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));

@@ -43,6 +43,10 @@ public class CreateGroupActivity extends BaseActivity {
     private EditText etGroupName;
     private ImageView ivBack;
     private Uri fileUri;
+    /**
+     * Where the camera is asked to write; fileUri takes the photo only once one is taken.
+     */
+    private Uri cameraUri;
     private CircleImageView ivProfile;
     private TextView tvChangeGroupPhoto;
     private TextView tvNext;
@@ -183,7 +187,7 @@ public class CreateGroupActivity extends BaseActivity {
 
     /**
      * Inserts an empty MediaStore entry to get a content Uri for the camera app to write into.
-     * fileUri keeps that Uri until the result arrives. The millisecond timestamp gives each shot
+     * cameraUri keeps that Uri until the result arrives. The millisecond timestamp gives each shot
      * its own title.
      */
     private void openCamera() {
@@ -198,10 +202,10 @@ public class CreateGroupActivity extends BaseActivity {
         String timeStamp = "Lime_IMG_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, timeStamp);
-        fileUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        cameraUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        CommonUtils.printLog("TAG", "outputFileUri intent" + fileUri);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        CommonUtils.printLog("TAG", "outputFileUri intent" + cameraUri);
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(takePictureIntent, 1002);
 
     }
@@ -227,9 +231,9 @@ public class CreateGroupActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             try {
                 if (requestCode == 1002) {
-                    // The photo is resampled and rotated, then saved as a copy. fileUri switches
-                    // to the copy's file Uri, and the camera's original file is deleted.
-                    String realPath = FileUtils.getPath(mActivity, fileUri);
+                    // The photo is resampled and rotated, then saved as a copy. fileUri takes the
+                    // copy's file Uri, and the camera's original file is deleted.
+                    String realPath = FileUtils.getPath(mActivity, cameraUri);
                     Bitmap finalBitmap = CommonUtils.handleSamplingAndRotationBitmap(realPath);
                     ivProfile.setImageBitmap(finalBitmap);
                     String path = CommonUtils.saveImage(mActivity, finalBitmap, "SalesmanImages");

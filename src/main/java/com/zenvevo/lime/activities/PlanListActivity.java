@@ -161,6 +161,7 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                 }
                 if (planArrayList.isEmpty()) {
                     tvNoPlans.setVisibility(View.VISIBLE);
+                    plansAdapter.notifyDataSetChanged();
                 } else {
                     tvNoPlans.setVisibility(View.GONE);
                     // Plans are sorted ascending by the date parsed with

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class LimeApp extends Application {
 
     /**
-     * Read only once, in onCreate, and not updated in this class; the subscription observer uses
-     * that snapshot.
+     * Read in onCreate, and again when the device subscribes, so a user who signed in after the
+     * start is seen.
      */
     private FirebaseUser firebaseUser;
 
@@ -50,6 +50,7 @@ public class LimeApp extends Application {
 
                 // Writes only for a signed-in user with a verified email. updateChildren merges
                 // the "apnsId" key into users/<uid> and leaves the record's other fields alone.
+                firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser != null && firebaseUser.isEmailVerified()) {
                     String userId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
                     HashMap<String, Object> userData = new HashMap<>();

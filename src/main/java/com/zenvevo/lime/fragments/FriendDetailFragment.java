@@ -179,6 +179,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                         // index reaches count. For example, with 3 keys the third answer triggers
                         // the update, whichever plan it belongs to.
                         long count = dataSnapshot.getChildrenCount();
+                        index = 0;
                         if (count > 0) {
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                 mDatabase.child("plans").child(snapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -201,10 +202,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                                             }else {
                                                 tvNoPlans.setVisibility(View.GONE);
                                                 plansAdapter.notifyDataSetChanged();
-                                                // The count is taken from planArrayList, which also
-                                                // includes plans that fail isValid(). It can
-                                                // therefore be larger than the number of rows shown.
-                                                tvPlanCount.setText("Individual Plans (" + planArrayList.size() + ")");
+                                                tvPlanCount.setText("Individual Plans (" + validPlanArrayList.size() + ")");
                                             }
                                         }
                                     }

@@ -191,6 +191,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
                         friendList.add(friend);
                     }
                 }
+                friendListAdapter.notifyDataSetChanged();
                 // With no friends, the plan loads are skipped, so planList keeps whatever it held
                 // before.
                 if (friendList.isEmpty()) {
@@ -269,13 +270,13 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
     }
 
     /**
-     * Number of plans that include key and that the current user has not answered yet. Every plan
-     * in planList must have non-null membersRsvp and memberKeys.
+     * Number of plans that include key and that the current user has not answered yet, a plan with
+     * no answers at all among them. Every plan in planList must have non-null memberKeys.
      */
     private int getPendingPlanCount(String key) {
         int count = 0;
         for (int i = 0; i < planList.size(); i++) {
-            if (!planList.get(i).getMembersRsvp().containsKey(user.getKey())) {
+            if (planList.get(i).getMembersRsvp() == null || !planList.get(i).getMembersRsvp().containsKey(user.getKey())) {
                 if (planList.get(i).getMemberKeys().containsKey(key))
                     count++;
             }

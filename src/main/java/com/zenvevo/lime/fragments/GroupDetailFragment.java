@@ -366,6 +366,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
 
                 if(planArrayList.isEmpty()){
                     tvNoPlans.setVisibility(View.VISIBLE);
+                    plansAdapter.notifyDataSetChanged();
                 }else{
                     tvNoPlans.setVisibility(View.GONE);
                     plansAdapter.notifyDataSetChanged();
@@ -374,7 +375,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                tvNoPlans.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -260,6 +260,16 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                 // The list is cleared before refilling, and groups are added as their lookups
                 // finish, so the order only becomes meaningful after bindGroupList sorts it.
                 groupArrayList.clear();
+                groupsAdapter.notifyDataSetChanged();
+                // A key whose group was deleted is dropped, or the list would never count as
+                // complete.
+                for (int i = groupKeys.size() - 1; i >= 0; i--) {
+                    if (!dataSnapshot.hasChild(groupKeys.get(i))) groupKeys.remove(i);
+                }
+                if (groupKeys.isEmpty()) {
+                    if (hud.isShowing()) hud.dismiss();
+                    tvNoGroup.setVisibility(View.VISIBLE);
+                }
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     if (groupKeys.contains(snapshot.getKey())) {
                         Group group = snapshot.getValue(Group.class);
@@ -289,7 +299,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                    dispatchGroup.leave();
                                                 }
                                             });
                                 }
@@ -312,7 +322,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            dispatchGroup.leave();
                                         }
                                     });
                                 }
