@@ -209,7 +209,13 @@ public class SignInActivity extends BaseActivity {
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                     // The query matches on the stored "email" field, and
                                                     // saveProfileData runs once for each matching
-                                                    // record.
+                                                    // record. With no record there is no profile to
+                                                    // save, so the user stays on this screen.
+                                                    if (dataSnapshot.getChildrenCount() == 0) {
+                                                        hud.dismiss();
+                                                        Toast.makeText(mActivity, "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
                                                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
 
                                                         User user = dsp.getValue(User.class);
