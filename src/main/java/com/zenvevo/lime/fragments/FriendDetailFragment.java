@@ -199,6 +199,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                                         if (count==index) {
                                             if (validPlanArrayList.isEmpty()){
                                                 tvNoPlans.setVisibility(View.VISIBLE);
+                                                plansAdapter.notifyDataSetChanged();
                                             }else {
                                                 tvNoPlans.setVisibility(View.GONE);
                                                 plansAdapter.notifyDataSetChanged();
@@ -216,6 +217,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
 
                         } else {
                             tvNoPlans.setVisibility(View.VISIBLE);
+                            plansAdapter.notifyDataSetChanged();
                         }
                     }
 
