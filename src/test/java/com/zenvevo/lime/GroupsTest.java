@@ -95,6 +95,10 @@ public class GroupsTest extends AppHost {
         pullToRefresh(groupList.findViewById(R.id.swRefreshGroup));
         assertEquals(Arrays.asList("alpha"), column(groupList, R.id.rvGroupList, R.id.tvName));
         assertEquals(View.GONE, groupList.findViewById(R.id.tvNoGroup).getVisibility());
+
+        db("user-groups/me").removeValue();
+        pullToRefresh(groupList.findViewById(R.id.swRefreshGroup));
+        assertEquals(Arrays.asList(), column(groupList, R.id.rvGroupList, R.id.tvName));
     }
 
     @Test

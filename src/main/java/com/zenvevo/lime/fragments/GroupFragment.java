@@ -193,6 +193,8 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                     tvNoGroup.setVisibility(View.GONE);
                 } else {
                     if (hud.isShowing()) hud.dismiss();
+                    groupArrayList.clear();
+                    groupsAdapter.notifyDataSetChanged();
                     tvNoGroup.setVisibility(View.VISIBLE);
                 }
             }
