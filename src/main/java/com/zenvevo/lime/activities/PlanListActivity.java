@@ -161,7 +161,6 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                 }
                 if (planArrayList.isEmpty()) {
                     tvNoPlans.setVisibility(View.VISIBLE);
-                    plansAdapter.notifyDataSetChanged();
                 } else {
                     tvNoPlans.setVisibility(View.GONE);
                     // Plans are sorted ascending by the date parsed with
@@ -178,8 +177,8 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                             return date;
                         }
                     });
-                    plansAdapter.notifyDataSetChanged();
                 }
+                plansAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -197,12 +197,11 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
 
                                         index++;
                                         if (count==index) {
+                                            plansAdapter.notifyDataSetChanged();
                                             if (validPlanArrayList.isEmpty()){
                                                 tvNoPlans.setVisibility(View.VISIBLE);
-                                                plansAdapter.notifyDataSetChanged();
                                             }else {
                                                 tvNoPlans.setVisibility(View.GONE);
-                                                plansAdapter.notifyDataSetChanged();
                                                 tvPlanCount.setText("Individual Plans (" + validPlanArrayList.size() + ")");
                                             }
                                         }

@@ -366,11 +366,10 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
 
                 if(planArrayList.isEmpty()){
                     tvNoPlans.setVisibility(View.VISIBLE);
-                    plansAdapter.notifyDataSetChanged();
                 }else{
                     tvNoPlans.setVisibility(View.GONE);
-                    plansAdapter.notifyDataSetChanged();
                 }
+                plansAdapter.notifyDataSetChanged();
             }
 
             @Override
