@@ -18,6 +18,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zenvevo.lime.Adapters.FriendsAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.LimeApp;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.fragments.FriendsFragment;
@@ -161,17 +162,17 @@ public class AddFriendsActivity extends BaseActivity implements OnItemClickListe
                     break;
                 }
             }
-            mDatabase.child("user-friends").child(user.getKey()).child(userArrayList.get(position).getKey()).removeValue();
-            mDatabase.child("user-friends").child(userArrayList.get(position).getKey()).child(user.getKey()).removeValue();
+            mDatabase.child(Constant.USER_FRIENDS).child(user.getKey()).child(userArrayList.get(position).getKey()).removeValue();
+            mDatabase.child(Constant.USER_FRIENDS).child(userArrayList.get(position).getKey()).child(user.getKey()).removeValue();
         } else {
             // updateChildren merges this key into the node, so the user's other friends stay.
             Map<String, Object> friends = new HashMap<>();
             friends.put(userArrayList.get(position).getKey(), true);
-            mDatabase.child("user-friends").child(user.getKey()).updateChildren(friends);
+            mDatabase.child(Constant.USER_FRIENDS).child(user.getKey()).updateChildren(friends);
 
             Map<String, Object> friends1 = new HashMap<>();
             friends1.put(user.getKey(), true);
-            mDatabase.child("user-friends").child(userArrayList.get(position).getKey()).updateChildren(friends1);
+            mDatabase.child(Constant.USER_FRIENDS).child(userArrayList.get(position).getKey()).updateChildren(friends1);
             FriendsFragment.friendList.add(userArrayList.get(position));
             // A notification is sent only when a friend is added, never on removal.
             ArrayList<String> apnsArray = new ArrayList<>();
@@ -189,7 +190,7 @@ public class AddFriendsActivity extends BaseActivity implements OnItemClickListe
         // The HUD is shown only when online, so both callbacks check isShowing before dismissing.
         if (CommonUtils.isInternetAvailable(mActivity))
             hud.show();
-        mDatabase.child("users").orderByChild("name").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USERS).orderByChild("name").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 userArrayList.clear();

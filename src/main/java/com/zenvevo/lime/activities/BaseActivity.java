@@ -82,11 +82,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * reads back the same key.
      */
     public static void saveProfileData(Context context, User user) {
-        CommonUtils.setStringSharedPref(context, "sf_profile", new Gson().toJson(user));
+        CommonUtils.setStringSharedPref(context, Constant.SF_PROFILE, new Gson().toJson(user));
     }
 
     public static User getProfileData(Context context) {
-        return new Gson().fromJson(CommonUtils.getStringSharedPref(context, "sf_profile", ""), User.class);
+        return new Gson().fromJson(CommonUtils.getStringSharedPref(context, Constant.SF_PROFILE, ""), User.class);
     }
 
     /**

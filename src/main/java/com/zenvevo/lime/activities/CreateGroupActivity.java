@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.FileUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -236,7 +237,7 @@ public class CreateGroupActivity extends BaseActivity {
                     String realPath = FileUtils.getPath(mActivity, cameraUri);
                     Bitmap finalBitmap = CommonUtils.handleSamplingAndRotationBitmap(realPath);
                     ivProfile.setImageBitmap(finalBitmap);
-                    String path = CommonUtils.saveImage(mActivity, finalBitmap, "SalesmanImages");
+                    String path = CommonUtils.saveImage(mActivity, finalBitmap, Constant.SalesmanImages);
                     fileUri = FileUtils.getUri(new File(path));
                     CommonUtils.deleteFile(realPath);
                     if (!TextUtils.isEmpty(etGroupName.getText())) {
@@ -248,7 +249,7 @@ public class CreateGroupActivity extends BaseActivity {
                     fileUri = data.getData();
                     Bitmap finalBitmap = CommonUtils.handleSamplingAndRotationBitmap(FileUtils.getPath(mActivity, fileUri));
                     ivProfile.setImageBitmap(finalBitmap);
-                    String path = CommonUtils.saveImage(mActivity, finalBitmap, "SalesmanImages");
+                    String path = CommonUtils.saveImage(mActivity, finalBitmap, Constant.SalesmanImages);
                     fileUri = FileUtils.getUri(new File(path));
                     if (!TextUtils.isEmpty(etGroupName.getText())) {
                         tvNext.setEnabled(true);

@@ -16,6 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.zenvevo.lime.Adapters.MembersAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.Plan;
 import com.zenvevo.lime.models.User;
@@ -162,7 +163,7 @@ public class PlanDetailActivity extends BaseActivity implements OnItemClickListe
 
                             // Only the isCanceled child is written; the other fields of the plan
                             // stay as they are.
-                            mDatabase.child("plans").child(plan.getId()).updateChildren(childUpdates);
+                            mDatabase.child(Constant.PLANS).child(plan.getId()).updateChildren(childUpdates);
                             isUpdates = true;
                             // This removes the plan from the shared list, so PlanListActivity's
                             // redraw on RESULT_OK no longer shows it.
@@ -184,7 +185,7 @@ public class PlanDetailActivity extends BaseActivity implements OnItemClickListe
 
     private void loadUserList() {
         // All users are read once. Any user whose key is not in plan.getMemberKeys() is skipped.
-        mDatabase.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USERS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 goMemberList.clear();

@@ -96,7 +96,7 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                     // kept in the plan is a separate object.
                     HashMap<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(user.getKey(), "yes");
-                    mDatabase.child("plans").child(planArrayList.get(position).getId()).child("membersRsvp").updateChildren(new HashMap<>(childUpdates));
+                    mDatabase.child(Constant.PLANS).child(planArrayList.get(position).getId()).child("membersRsvp").updateChildren(new HashMap<>(childUpdates));
                     // A plan with no RSVPs yet takes this map as its membersRsvp.
                     if (planArrayList.get(position).getMembersRsvp() == null)
                         planArrayList.get(position).setMembersRsvp(childUpdates);
@@ -111,7 +111,7 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                 try {
                     HashMap<String, Object> childUpdates = new HashMap<>();
                     childUpdates.put(user.getKey(), "no");
-                    mDatabase.child("plans").child(planArrayList.get(position).getId()).child("membersRsvp").updateChildren(new HashMap<>(childUpdates));
+                    mDatabase.child(Constant.PLANS).child(planArrayList.get(position).getId()).child("membersRsvp").updateChildren(new HashMap<>(childUpdates));
                     if (planArrayList.get(position).getMembersRsvp() == null)
                         planArrayList.get(position).setMembersRsvp(childUpdates);
                     else
@@ -145,7 +145,7 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
     }
 
     private void loadPlans() {
-        mDatabase.child("plans").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.PLANS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 planArrayList.clear();

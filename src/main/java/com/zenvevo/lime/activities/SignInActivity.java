@@ -22,6 +22,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.models.User;
 import com.onesignal.OneSignal;
 
@@ -203,7 +204,7 @@ public class SignInActivity extends BaseActivity {
                                 if(firebaseUser.isEmailVerified())
                                 {
                                     //get user data from "users" child node matching the email
-                                    mDatabase.child("users").orderByChild("email").equalTo(firebaseUser.getEmail())
+                                    mDatabase.child(Constant.USERS).orderByChild("email").equalTo(firebaseUser.getEmail())
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -231,7 +232,7 @@ public class SignInActivity extends BaseActivity {
                                                         if (oneSignalUserId != null) {
                                                             HashMap<String, Object> data = new HashMap<String, Object>();
                                                             data.put("apnsId", oneSignalUserId);
-                                                            mDatabase.child("users").child(user.getKey()).updateChildren(data);
+                                                            mDatabase.child(Constant.USERS).child(user.getKey()).updateChildren(data);
                                                             user.setApnsId(oneSignalUserId);
 
                                                         }
@@ -243,7 +244,7 @@ public class SignInActivity extends BaseActivity {
                                                     // The logged-in flag is set only here, after the
                                                     // user lookup returns. A cancelled lookup leaves it
                                                     // unset and the user stays on this screen.
-                                                    CommonUtils.setBooleanPref(mActivity, "sf_is_login", true);
+                                                    CommonUtils.setBooleanPref(mActivity, Constant.SF_IS_LOGIN, true);
                                                     Toast.makeText(mActivity, "Welcome "+firebaseUser.getEmail(), Toast.LENGTH_SHORT).show();
                                                     Intent intentMain = new Intent(mActivity, MainActivity.class);
                                                     // CLEAR_TOP together with finish() keeps the sign-in

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.models.User;
 import com.onesignal.OneSignal;
 
@@ -276,7 +277,7 @@ public class SignUpActivity extends BaseActivity {
         // A placeholder name and the default photo stand until the public profile is filled in.
         userData.put("name", "Your Name");
         userData.put("photoUrl",DEFAULT_IMAGE_URL);
-        mDatabase.child("users").child(uid).setValue(userData);
+        mDatabase.child(Constant.USERS).child(uid).setValue(userData);
 
 
         // The local copy carries only availability, email and key. The key is the uid, matching

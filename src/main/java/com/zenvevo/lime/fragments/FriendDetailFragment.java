@@ -25,6 +25,7 @@ import com.zenvevo.lime.activities.CreatePlanActivity;
 import com.zenvevo.lime.activities.MainActivity;
 import com.zenvevo.lime.core.CircleTransform;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.models.Plan;
 import com.zenvevo.lime.models.User;
 import com.squareup.picasso.Picasso;
@@ -169,7 +170,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
     private void loadPlanList() {
         // Two-stage load: first the friend's plan keys, then one read per plan. A plan is kept
         // only when it has exactly two members: the friend and the current user.
-        mDatabase.child("user-plans").child(friend.getKey())
+        mDatabase.child(Constant.USER_PLANS).child(friend.getKey())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -182,7 +183,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                         index = 0;
                         if (count > 0) {
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                                mDatabase.child("plans").child(snapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                                mDatabase.child(Constant.PLANS).child(snapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Plan plan=dataSnapshot.getValue(Plan.class);
@@ -264,7 +265,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                 // so the row redraws without a reload.
                 HashMap<String, Object> childUpdates1 = new HashMap<>();
                 childUpdates1.put(user.getKey(), "yes");
-                mDatabase.child("plans").child(validPlanArrayList.get(pos).getId()).child("membersRsvp").updateChildren(new HashMap<String, Object>(childUpdates1));
+                mDatabase.child(Constant.PLANS).child(validPlanArrayList.get(pos).getId()).child("membersRsvp").updateChildren(new HashMap<String, Object>(childUpdates1));
 
                 if (validPlanArrayList.get(pos).getMembersRsvp() == null) {
                     validPlanArrayList.get(pos).setMembersRsvp(childUpdates1);
@@ -277,7 +278,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
             case "CantGo":
                 HashMap<String, Object> childUpdates2 = new HashMap<>();
                 childUpdates2.put(user.getKey(), "no");
-                mDatabase.child("plans").child(validPlanArrayList.get(pos).getId()).child("membersRsvp").updateChildren(new HashMap<String, Object>(childUpdates2));
+                mDatabase.child(Constant.PLANS).child(validPlanArrayList.get(pos).getId()).child("membersRsvp").updateChildren(new HashMap<String, Object>(childUpdates2));
 
                 if (validPlanArrayList.get(pos).getMembersRsvp() == null) {
                     validPlanArrayList.get(pos).setMembersRsvp(childUpdates2);
@@ -343,12 +344,12 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
      * them to complete.
      */
     private void removeFriend() {
-        mDatabase.child("user-friends").child(user.getKey()).child(friend.getKey()).removeValue();
-        mDatabase.child("user-friends").child(friend.getKey()).child(user.getKey()).removeValue();
+        mDatabase.child(Constant.USER_FRIENDS).child(user.getKey()).child(friend.getKey()).removeValue();
+        mDatabase.child(Constant.USER_FRIENDS).child(friend.getKey()).child(user.getKey()).removeValue();
 
         for (int i=0;i<planArrayList.size();i++){
-            mDatabase.child("user-plans").child(user.getKey()).child(planArrayList.get(i).getId()).removeValue();
-            mDatabase.child("user-plans").child(friend.getKey()).child(planArrayList.get(i).getId()).removeValue();
+            mDatabase.child(Constant.USER_PLANS).child(user.getKey()).child(planArrayList.get(i).getId()).removeValue();
+            mDatabase.child(Constant.USER_PLANS).child(friend.getKey()).child(planArrayList.get(i).getId()).removeValue();
         }
 
         // Precondition: friend is found in FriendsFragment.friendList. An index of -1 makes remove

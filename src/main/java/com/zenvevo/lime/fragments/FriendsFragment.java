@@ -22,6 +22,7 @@ import com.zenvevo.lime.activities.AddFriendsActivity;
 import com.zenvevo.lime.activities.BaseActivity;
 import com.zenvevo.lime.activities.MainActivity;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.Plan;
 import com.zenvevo.lime.models.User;
@@ -157,7 +158,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
 
         // orderByKey().equalTo returns at most one child, so the outer loop runs at most once. Its
         // children's keys are the friend keys.
-        mDatabase.child("user-friends").orderByKey().equalTo(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USER_FRIENDS).orderByKey().equalTo(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 friendKeyList = new ArrayList<>();
@@ -178,7 +179,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
     }
 
     private void loadFriendList() {
-        mDatabase.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USERS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Reads the whole users node and keeps users whose key is a friend key. The key is
@@ -212,7 +213,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
     }
 
     private void loadPlanList() {
-        mDatabase.child("plans").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.PLANS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 planList.clear();
@@ -239,7 +240,7 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
     }
 
     private void loadPlanKeys() {
-        mDatabase.child("user-plans").child(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USER_PLANS).child(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 planKeyList = new ArrayList<>();

@@ -26,6 +26,7 @@ import com.zenvevo.lime.activities.CreatePlanActivity;
 import com.zenvevo.lime.activities.EditGroupActivity;
 import com.zenvevo.lime.activities.MainActivity;
 import com.zenvevo.lime.core.CircleTransform;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.Group;
 import com.zenvevo.lime.models.Plan;
@@ -185,7 +186,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
                 HashMap<String, Object> params = new HashMap<>();
                 params.put(user.getKey(), "yes");
                 Map<String, Object> childUpdates = new HashMap<>(params);
-                mDatabase.child("plans").child(planArrayList.get(pos).getId())
+                mDatabase.child(Constant.PLANS).child(planArrayList.get(pos).getId())
                         .child("membersRsvp").updateChildren(childUpdates);
                 // A plan no one has answered yet has no membersRsvp map, so one is set from
                 // params.
@@ -207,7 +208,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
                 HashMap<String, Object> params = new HashMap<>();
                 params.put(user.getKey(), "no");
                 Map<String, Object> childUpdate = new HashMap<>(params);
-                mDatabase.child("plans").child(planArrayList.get(pos).getId())
+                mDatabase.child(Constant.PLANS).child(planArrayList.get(pos).getId())
                         .child("membersRsvp").updateChildren(childUpdate);
 
                 // A plan no one has answered yet has no membersRsvp map, so one is set from
@@ -348,7 +349,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
      * do not show up here.
      */
     private void loadPlans() {
-        mDatabase.child("plans").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.PLANS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 planArrayList.clear();
@@ -385,7 +386,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
      */
     private void loadUserList() {
 
-        mDatabase.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USERS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 busyMemberList.clear();

@@ -23,6 +23,7 @@ import com.zenvevo.lime.activities.BaseActivity;
 import com.zenvevo.lime.activities.CreateGroupActivity;
 import com.zenvevo.lime.activities.MainActivity;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.DispatchGroup;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.Group;
@@ -180,7 +181,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
     private void loadGroupKeys() {
         if (CommonUtils.isInternetAvailable(mActivity))
             hud.show();
-        mDatabase.child("user-groups").child(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USER_GROUPS).child(user.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 groupKeys = new ArrayList<>();
@@ -256,7 +257,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
      * notify runs once every entered request has left.
      */
     private void loadGroupList() {
-        mDatabase.child("groups").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.GROUPS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The list is cleared before refilling, and groups are added as their lookups
@@ -284,7 +285,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                                     // count cannot reach zero while requests are still being
                                     // started.
                                     dispatchGroup.enter();
-                                    mDatabase.child("users").child(mKey)
+                                    mDatabase.child(Constant.USERS).child(mKey)
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -310,7 +311,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                             if (group.getPlanKeys() != null) {
                                 for (String pKey : group.getPlanKeys().keySet()) {
                                     dispatchGroup.enter();
-                                    mDatabase.child("plans").child(pKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    mDatabase.child(Constant.PLANS).child(pKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             Plan plan = dataSnapshot.getValue(Plan.class);

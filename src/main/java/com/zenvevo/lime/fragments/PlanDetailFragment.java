@@ -21,6 +21,7 @@ import com.zenvevo.lime.Adapters.MembersAdapter;
 import com.zenvevo.lime.R;
 import com.zenvevo.lime.activities.CreatePlanActivity;
 import com.zenvevo.lime.core.CommonUtils;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.core.OnItemClickListener;
 import com.zenvevo.lime.models.Group;
 import com.zenvevo.lime.models.Plan;
@@ -166,7 +167,7 @@ public class PlanDetailFragment extends BaseFragment implements OnItemClickListe
                                         // are updated without waiting for the write to finish.
                                         HashMap<String, Object> cancelChild = new HashMap<>();
                                         cancelChild.put("isCanceled", true);
-                                        mDatabase.child("plans").child(plan.getId()).updateChildren(cancelChild);
+                                        mDatabase.child(Constant.PLANS).child(plan.getId()).updateChildren(cancelChild);
                                         if (from.equals("Group")) {
                                             GroupDetailFragment.planArrayList.remove(position);
                                             GroupDetailFragment.isCancelPlan = true;
@@ -216,7 +217,7 @@ public class PlanDetailFragment extends BaseFragment implements OnItemClickListe
     private void loadUserList() {
         // Reads all users once and keeps only those whose key is in plan.getMemberKeys(), which
         // must be non-null.
-        mDatabase.child("users").addListenerForSingleValueEvent(new ValueEventListener() {
+        mDatabase.child(Constant.USERS).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so a repeat load does not duplicate members.
