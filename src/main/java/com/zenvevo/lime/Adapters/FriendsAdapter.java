@@ -65,13 +65,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
      * Linear search of the shared static friendList by key. Returns false when the list is empty.
      */
     private boolean isFriend(String userKey){
-        boolean is_friend = false;
         for (int i = 0 ;i < FriendsFragment.friendList.size() ; i++){
             if (FriendsFragment.friendList.get(i).getKey().equals(userKey)){
                 return true;
             }
         }
-        return is_friend;
+        return false;
     }
 
     @Override

@@ -80,7 +80,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        getSupportFragmentManager().findFragmentById(R.id.flContainer);
         switch (view.getId()) {
             case R.id.llGroup:
                 //Clearing the backstack to remove all the fragments from backstack.

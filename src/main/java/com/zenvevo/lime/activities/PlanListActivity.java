@@ -153,9 +153,8 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                     Plan plan = snapshot.getValue(Plan.class);
                     Log.d("Data", plan.getName() + " , " + plan.getIsCanceled());
                     // A plan is shown only when the user's key maps to true in memberKeys and
-                    // isValid() holds. The value is cast to Boolean, so a non-boolean entry throws
-                    // here.
-                    if (plan.getMemberKeys() != null && plan.getMemberKeys().containsKey(user.getKey()) && (Boolean) plan.getMemberKeys().get(user.getKey()) && plan.isValid()) {
+                    // isValid() holds.
+                    if (plan.getMemberKeys() != null && plan.getMemberKeys().containsKey(user.getKey()) && plan.getMemberKeys().get(user.getKey()) && plan.isValid()) {
                         planArrayList.add(plan);
                     }
                 }

@@ -129,7 +129,7 @@ public class SignInActivity extends BaseActivity {
         if(isPasswordValid) {
 
             // if length less than 6 chars
-            isPasswordValid = etPassword.getText().length() < 6 ? false : true;
+            isPasswordValid = etPassword.getText().length() >= 6;
 
             // The length rule only runs on a non-empty password, so a field never shows two
             // errors. A 5-character password is rejected and a 6-character one passes.

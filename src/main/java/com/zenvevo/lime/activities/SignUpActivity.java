@@ -125,7 +125,7 @@ public class SignUpActivity extends BaseActivity {
         if(isPasswordValid) {
 
             // if length less than 6 chars
-            isPasswordValid = etPassword.getText().length() < 6 ? false : true;
+            isPasswordValid = etPassword.getText().length() >= 6;
 
             // A 5-character password is rejected and a 6-character one passes.
             if (!isPasswordValid) {
@@ -140,8 +140,7 @@ public class SignUpActivity extends BaseActivity {
         // enough, so one field never carries two errors.
         if(isConfPasswordValid && isPasswordValid){
 
-            isConfPasswordValid =   etPassword.getText().toString().equals(etConfPassword.getText().toString())
-                     ? true : false;
+            isConfPasswordValid = etPassword.getText().toString().equals(etConfPassword.getText().toString());
 
             if (!isConfPasswordValid) {
 
@@ -173,8 +172,7 @@ public class SignUpActivity extends BaseActivity {
         }
 
         if(isConfEmailValid && isEmailValid){
-            isConfEmailValid = etEmail.getText().toString().equals(etConfEmail.getText().toString())
-                    ? true : false;
+            isConfEmailValid = etEmail.getText().toString().equals(etConfEmail.getText().toString());
 
             if (!isConfEmailValid) {
 

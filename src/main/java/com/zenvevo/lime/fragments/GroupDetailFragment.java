@@ -227,7 +227,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
             // The plan's index and the "Group" origin are passed along with the plan and its
             // group.
             case "ViewPlan":
-                (((MainActivity)getActivity()))
+                ((MainActivity) getActivity())
                         .pushFragmentIgnoreCurrent(PlanDetailFragment.newInstance(planArrayList.get(pos),
                                 "Group", pos,
                                 group, null), 3);
@@ -312,7 +312,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
             }
         }else if(requestCode == 101){
             if(resultCode == Activity.RESULT_OK){
-                (mActivity).onBackPressed();
+                mActivity.onBackPressed();
             }
         }
 
@@ -322,7 +322,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ivBack:
-                (getActivity()).onBackPressed();
+                getActivity().onBackPressed();
                 break;
 
             case R.id.btnCreatePlan:

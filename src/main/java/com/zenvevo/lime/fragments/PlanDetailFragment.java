@@ -301,23 +301,22 @@ public class PlanDetailFragment extends BaseFragment implements OnItemClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // With RESULT_OK, data must carry the edited plan under "plan".
-            Plan updatedPlan = (Plan)data.getSerializableExtra("plan");
-            plan = updatedPlan;
+            plan = (Plan) data.getSerializableExtra("plan");
 
-            tvPlanName.setText(updatedPlan.getName());
-            tvPlanPlace.setText(updatedPlan.getLocation());
-            tvPlanDate.setText(updatedPlan.getDateTime());
+            tvPlanName.setText(plan.getName());
+            tvPlanPlace.setText(plan.getLocation());
+            tvPlanDate.setText(plan.getDateTime());
 
             if(from.equals("Group")) {
-                GroupDetailFragment.planArrayList.set(position, updatedPlan);
+                GroupDetailFragment.planArrayList.set(position, plan);
                 GroupDetailFragment.isUpdatePlan = true;
                 GroupDetailFragment.changeIndex = position;
             } else {
                 // Same index mapping as cancel: the index in planArrayList is found before either
                 // list is changed.
                 int index = FriendDetailFragment.planArrayList.indexOf(FriendDetailFragment.validPlanArrayList.get(position));
-                FriendDetailFragment.planArrayList.set(index, updatedPlan);
-                FriendDetailFragment.validPlanArrayList.set(position, updatedPlan);
+                FriendDetailFragment.planArrayList.set(index, plan);
+                FriendDetailFragment.validPlanArrayList.set(position, plan);
                 FriendDetailFragment.isUpdatePlan = true;
                 FriendDetailFragment.changeIndex = position;
             }
