@@ -130,6 +130,6 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.MyViewHolder
      * Callback that receives the row position and one of "Going", "CantGo" or "ViewPlan".
      */
     public interface OnPlanItemsClickListener {
-        void onItemClick(int itemIndex, String itemId);
+        void onItemClick(int position, String action);
     }
 }

@@ -259,7 +259,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Pops every back stack entry at once, synchronously.
      */
-    public void clearBackStackFragmets() {
+    public void clearBackStackFragments() {
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }

@@ -200,9 +200,9 @@ public class CreateGroupActivity extends BaseActivity {
             mediaStorageDir.mkdirs();
         }
 
-        String timeStamp = "Lime_IMG_" + System.currentTimeMillis() + ".jpg";
+        String title = "Lime_IMG_" + System.currentTimeMillis() + ".jpg";
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, timeStamp);
+        values.put(MediaStore.Images.Media.TITLE, title);
         cameraUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         CommonUtils.printLog("TAG", "outputFileUri intent" + cameraUri);

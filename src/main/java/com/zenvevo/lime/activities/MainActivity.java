@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.llGroup:
                 //Clearing the backstack to remove all the fragments from backstack.
-                clearBackStackFragmets();
+                clearBackStackFragments();
 
                 ivGroup.setImageResource(R.drawable.ic_group_selected);
                 tvGroup.setTextColor(ContextCompat.getColor(mActivity, R.color.colorIconSelected));
@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.llFriends:
                 //Clearing the backstack to remove all the fragments from backstack.
-                clearBackStackFragmets();
+                clearBackStackFragments();
 
                 ivGroup.setImageResource(R.drawable.ic_group);
                 tvGroup.setTextColor(ContextCompat.getColor(mActivity, R.color.colorIconDeSelected));
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.llMe:
                 //Clearing the backstack to remove all the fragments from backstack.
-                clearBackStackFragmets();
+                clearBackStackFragments();
 
                 ivGroup.setImageResource(R.drawable.ic_group);
                 tvGroup.setTextColor(ContextCompat.getColor(mActivity, R.color.colorIconDeSelected));

@@ -83,11 +83,11 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
     }
 
     /**
-     * type is "Going", "CantGo" or "ViewPlan"; any other value does nothing.
+     * action is "Going", "CantGo" or "ViewPlan"; any other value does nothing.
      */
     @Override
-    public void onItemClick(int position, String type) {
-        switch (type) {
+    public void onItemClick(int position, String action) {
+        switch (action) {
             case "Going":
                 try {
                     // The answer is written to membersRsvp/<user key> in the database and mirrored

@@ -268,8 +268,8 @@ public class SignUpActivity extends BaseActivity {
     private void storeUserData(String uid) {
         Map<String, Object> userData = new HashMap<>();
         // This is the same OneSignal id that sign-in stores as apnsId.
-        String status = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
-        userData.put("apnsId",status);
+        String oneSignalUserId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        userData.put("apnsId", oneSignalUserId);
         userData.put("email", firebaseUser.getEmail());
         userData.put("isAvailable",true);
         // A placeholder name and the default photo stand until the public profile is filled in.
@@ -280,11 +280,11 @@ public class SignUpActivity extends BaseActivity {
 
         // The local copy carries only availability, email and key. The key is the uid, matching
         // the node the record was written to.
-        User user1 = new User();
-        user1.setIsAvailable(true);
-        user1.setEmail(firebaseUser.getEmail());
-        user1.setKey(firebaseUser.getUid());
-        saveProfileData(mActivity, user1);
+        User user = new User();
+        user.setIsAvailable(true);
+        user.setEmail(firebaseUser.getEmail());
+        user.setKey(firebaseUser.getUid());
+        saveProfileData(mActivity, user);
         Intent intentCreatePublicProfile = new Intent(mActivity, CreatePublicProfileActivity.class);
         // CLEAR_TOP together with finish() keeps the sign-up screen off the back stack.
         intentCreatePublicProfile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

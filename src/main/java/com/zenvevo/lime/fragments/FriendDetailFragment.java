@@ -257,8 +257,8 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
     }
 
     @Override
-    public void onItemClick(int pos, String value) {
-        switch (value) {
+    public void onItemClick(int pos, String action) {
+        switch (action) {
             case "Going":
                 // Only the current user's key is written under membersRsvp, so updateChildren
                 // leaves other members' answers in place. The local plan is changed the same way,

@@ -171,13 +171,13 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
     }
 
     /**
-     * btnTitle comes from the plan row: "Going", "CantGo" or "ViewPlan"; any other value is
+     * action comes from the plan row: "Going", "CantGo" or "ViewPlan"; any other value is
      * ignored.
      */
     @Override
-    public void onItemClick(int pos, String btnTitle) {
+    public void onItemClick(int pos, String action) {
 
-        switch (btnTitle) {
+        switch (action) {
 
             case "Going": {
                 // updateChildren writes only this user's key under membersRsvp, so other members'
@@ -393,14 +393,14 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
                 freeMemberList.clear();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     if (group.getMemberKeys().containsKey(snapshot.getKey())) {
-                        User mUser = snapshot.getValue(User.class);
+                        User member = snapshot.getValue(User.class);
                         // The snapshot key is copied onto each user so later code can identify the
                         // member.
-                        mUser.setKey(snapshot.getKey());
-                        if (mUser.getIsAvailable()) {
-                            freeMemberList.add(mUser);
+                        member.setKey(snapshot.getKey());
+                        if (member.getIsAvailable()) {
+                            freeMemberList.add(member);
                         } else {
-                            busyMemberList.add(mUser);
+                            busyMemberList.add(member);
                         }
                     }
                 }

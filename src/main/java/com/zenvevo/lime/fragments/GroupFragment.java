@@ -42,7 +42,7 @@ import java.util.Comparator;
 public class GroupFragment extends BaseFragment implements OnItemClickListener {
 
     private RecyclerView rvGroupList;
-    private SwipeRefreshLayout swRefreshFriend;
+    private SwipeRefreshLayout swRefreshGroup;
 
     public static ArrayList<Group> groupArrayList = new ArrayList<>();
     private GroupsAdapter groupsAdapter;
@@ -127,20 +127,20 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
         rvGroupList = view.findViewById(R.id.rvGroupList);
         ivAddGroup = view.findViewById(R.id.ivAddGroup);
         tvNoGroup = view.findViewById(R.id.tvNoGroup);
-        swRefreshFriend = view.findViewById(R.id.swRefreshGroup);
+        swRefreshGroup = view.findViewById(R.id.swRefreshGroup);
 
         ivAddGroup.setOnClickListener(this);
 
-        swRefreshFriend.setColorSchemeResources(R.color.colorAccent,
+        swRefreshGroup.setColorSchemeResources(R.color.colorAccent,
                 R.color.colorAccent,
                 R.color.colorAccent);
 
-        swRefreshFriend.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swRefreshGroup.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The swipe spinner is stopped at once; hud shows progress during the reload
                 // instead.
-                swRefreshFriend.setRefreshing(false);
+                swRefreshGroup.setRefreshing(false);
                 loadGroupKeys();
             }
         });
@@ -280,19 +280,19 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                             DispatchGroup dispatchGroup = new DispatchGroup();
 
                             if (group.getMemberKeys() != null) {
-                                for (String mKey : group.getMemberKeys().keySet()) {
+                                for (String memberKey : group.getMemberKeys().keySet()) {
                                     // enter() is called before each request is issued, so the
                                     // count cannot reach zero while requests are still being
                                     // started.
                                     dispatchGroup.enter();
-                                    mDatabase.child(Constant.USERS).child(mKey)
+                                    mDatabase.child(Constant.USERS).child(memberKey)
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                    User user = dataSnapshot.getValue(User.class);
+                                                    User member = dataSnapshot.getValue(User.class);
                                                     // Only available members are kept in groupMembers.
-                                                    if (user != null && user.getIsAvailable()) {
-                                                        group.groupMembers.add(user);
+                                                    if (member != null && member.getIsAvailable()) {
+                                                        group.groupMembers.add(member);
                                                     }
                                                     // leave() runs for every data result, including a
                                                     // missing or busy user, so the count still goes
@@ -309,9 +309,9 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
                             }
 
                             if (group.getPlanKeys() != null) {
-                                for (String pKey : group.getPlanKeys().keySet()) {
+                                for (String planKey : group.getPlanKeys().keySet()) {
                                     dispatchGroup.enter();
-                                    mDatabase.child(Constant.PLANS).child(pKey).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    mDatabase.child(Constant.PLANS).child(planKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             Plan plan = dataSnapshot.getValue(Plan.class);

@@ -225,23 +225,23 @@ public class PlanDetailFragment extends BaseFragment implements OnItemClickListe
                 cantGoMemberList.clear();
                 pendingMemberList.clear();
 
-                for (DataSnapshot user : dataSnapshot.getChildren()) {
-                    if (plan.getMemberKeys().containsKey(user.getKey())) {
-                        User curUser = user.getValue(User.class);
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                    if (plan.getMemberKeys().containsKey(snapshot.getKey())) {
+                        User user = snapshot.getValue(User.class);
                         // The key is not part of the stored user value, so it is copied from the
                         // snapshot.
-                        curUser.setKey(user.getKey());
+                        user.setKey(snapshot.getKey());
 
                         // No RSVP map, an empty map or no entry for this user means pending.
                         // Exactly "yes" means going, and any other value means can't go.
                         if (plan.getMembersRsvp() == null || plan.getMembersRsvp().isEmpty()
-                                || !plan.getMembersRsvp().containsKey(curUser.getKey())) {
-                            pendingMemberList.add(curUser);
+                                || !plan.getMembersRsvp().containsKey(user.getKey())) {
+                            pendingMemberList.add(user);
                         } else {
-                            if(plan.getMembersRsvp().get(curUser.getKey()).equals("yes")) {
-                                goMemberList.add(curUser);
+                            if(plan.getMembersRsvp().get(user.getKey()).equals("yes")) {
+                                goMemberList.add(user);
                             } else {
-                                cantGoMemberList.add(curUser);
+                                cantGoMemberList.add(user);
                             }
                         }
                     }
