@@ -158,43 +158,43 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * `from` maps to flags. 0 replaces without the back stack. 1 uses hide/show. 2 adds to the
+     * `mode` maps to flags. 0 replaces without the back stack. 1 uses hide/show. 2 adds to the
      * back stack. 3 does both. Every value skips the push if the same fragment class is already
      * current, and any other value does nothing.
      */
-    public void pushFragmentIgnoreCurrent(Fragment fragment, int from) {
-        switch (from) {
-            case 0:
+    public void pushFragmentIgnoreCurrent(Fragment fragment, int mode) {
+        switch (mode) {
+            case Constant.FRAGMENT_JUST_REPLACE:
                 pushFragments(R.id.flContainer, null, fragment, false, false, true, false, false);
                 break;
-            case 1:
+            case Constant.FRAGMENT_JUST_ADD:
                 pushFragments(R.id.flContainer, null, fragment, true, false, true, true, false);
                 break;
-            case 2:
+            case Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_REPLACE:
                 pushFragments(R.id.flContainer, null, fragment, true, true, true, false, false);
                 break;
-            case 3:
+            case Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD:
                 pushFragments(R.id.flContainer, null, fragment, true, true, true, true, false);
                 break;
         }
     }
 
     /**
-     * Uses the same `from` mapping as pushFragmentIgnoreCurrent, but always pushes, even when the
+     * Uses the same `mode` mapping as pushFragmentIgnoreCurrent, but always pushes, even when the
      * same class is already showing.
      */
-    public void pushFragmentDontIgnoreCurrent(Fragment fragment, int from) {
-        switch (from) {
-            case 0:
+    public void pushFragmentDontIgnoreCurrent(Fragment fragment, int mode) {
+        switch (mode) {
+            case Constant.FRAGMENT_JUST_REPLACE:
                 pushFragments(R.id.flContainer, null, fragment, false, false, false, false, false);
                 break;
-            case 1:
+            case Constant.FRAGMENT_JUST_ADD:
                 pushFragments(R.id.flContainer, null, fragment, false, false, false, true, false);
                 break;
-            case 2:
+            case Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_REPLACE:
                 pushFragments(R.id.flContainer, null, fragment, false, true, false, false, false);
                 break;
-            case 3:
+            case Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD:
                 pushFragments(R.id.flContainer, null, fragment, false, true, false, true, false);
                 break;
         }

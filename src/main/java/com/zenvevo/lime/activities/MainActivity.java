@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvevo.lime.R;
+import com.zenvevo.lime.core.Constant;
 import com.zenvevo.lime.fragments.FriendsFragment;
 import com.zenvevo.lime.fragments.GroupFragment;
 import com.zenvevo.lime.fragments.MeFragment;
@@ -51,7 +52,7 @@ public class MainActivity extends BaseActivity {
         llMe.setOnClickListener(this);
 
         //Fragment to load to start with.
-        pushFragmentDontIgnoreCurrent(GroupFragment.newInstance(), 0);
+        pushFragmentDontIgnoreCurrent(GroupFragment.newInstance(), Constant.FRAGMENT_JUST_REPLACE);
     }
 
     /**
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity {
 
                 // A new fragment instance is created on every tap, even when that tab is already
                 // showing.
-                pushFragmentIgnoreCurrent(GroupFragment.newInstance(), 0);
+                pushFragmentIgnoreCurrent(GroupFragment.newInstance(), Constant.FRAGMENT_JUST_REPLACE);
                 break;
             case R.id.llFriends:
                 //Clearing the backstack to remove all the fragments from backstack.
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
                 ivMe.setImageResource(R.drawable.ic_me);
                 tvMe.setTextColor(ContextCompat.getColor(mActivity, R.color.colorIconDeSelected));
 
-                pushFragmentIgnoreCurrent(FriendsFragment.newInstance(), 0);
+                pushFragmentIgnoreCurrent(FriendsFragment.newInstance(), Constant.FRAGMENT_JUST_REPLACE);
                 break;
             case R.id.llMe:
                 //Clearing the backstack to remove all the fragments from backstack.
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
                 ivMe.setImageResource(R.drawable.ic_me_selected);
                 tvMe.setTextColor(ContextCompat.getColor(mActivity, R.color.colorIconSelected));
 
-                pushFragmentIgnoreCurrent(MeFragment.newInstance(), 0);
+                pushFragmentIgnoreCurrent(MeFragment.newInstance(), Constant.FRAGMENT_JUST_REPLACE);
                 break;
         }
     }

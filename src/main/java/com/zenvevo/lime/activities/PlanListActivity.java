@@ -167,13 +167,13 @@ public class PlanListActivity extends BaseActivity implements PlansAdapter.OnPla
                     // as equal.
                     Collections.sort(planArrayList, new Comparator<Plan>() {
                         public int compare(Plan o1, Plan o2) {
-                            int date = 0;
+                            int order = 0;
                             try {
-                                date = Constant.simpleDateFormat3.parse(o1.getDateTime()).compareTo(Constant.simpleDateFormat3.parse(o2.getDateTime()));
+                                order = Constant.simpleDateFormat3.parse(o1.getDateTime()).compareTo(Constant.simpleDateFormat3.parse(o2.getDateTime()));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            return date;
+                            return order;
                         }
                     });
                 }

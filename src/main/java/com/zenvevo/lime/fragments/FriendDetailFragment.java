@@ -289,7 +289,7 @@ public class FriendDetailFragment extends BaseFragment implements PlansAdapter.O
                 updateFriendList();
                 break;
             case "ViewPlan":
-                ((MainActivity) getActivity()).pushFragmentIgnoreCurrent(PlanDetailFragment.newInstance(validPlanArrayList.get(pos), "Friend", pos, null,friend), 3);
+                ((MainActivity) getActivity()).pushFragmentIgnoreCurrent(PlanDetailFragment.newInstance(validPlanArrayList.get(pos), "Friend", pos, null,friend), Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD);
                 break;
         }
     }

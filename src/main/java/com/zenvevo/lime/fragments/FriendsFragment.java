@@ -327,6 +327,6 @@ public class FriendsFragment extends BaseFragment implements OnItemClickListener
      */
     @Override
     public void onItemClick(View view, int pos) {
-        ((MainActivity) mActivity).pushFragmentDontIgnoreCurrent(FriendDetailFragment.newInstance(friendList.get(pos), pos), 3);
+        ((MainActivity) mActivity).pushFragmentDontIgnoreCurrent(FriendDetailFragment.newInstance(friendList.get(pos), pos), Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD);
     }
 }

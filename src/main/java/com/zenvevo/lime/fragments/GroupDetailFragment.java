@@ -230,7 +230,7 @@ public class GroupDetailFragment extends BaseFragment implements PlansAdapter.On
                 ((MainActivity) getActivity())
                         .pushFragmentIgnoreCurrent(PlanDetailFragment.newInstance(planArrayList.get(pos),
                                 "Group", pos,
-                                group, null), 3);
+                                group, null), Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD);
                 break;
         }
     }

@@ -171,7 +171,7 @@ public class GroupFragment extends BaseFragment implements OnItemClickListener {
 
     @Override
     public void onItemClick(View view, int position) {
-        ((MainActivity) mActivity).pushFragmentDontIgnoreCurrent(GroupDetailFragment.newInstance(position), 3);
+        ((MainActivity) mActivity).pushFragmentDontIgnoreCurrent(GroupDetailFragment.newInstance(position), Constant.FRAGMENT_ADD_TO_BACKSTACK_AND_ADD);
     }
 
     /**
