@@ -196,10 +196,10 @@ public class AddFriendsActivity extends BaseActivity implements OnItemClickListe
                 userArrayList.clear();
                 userArrayListMain.clear();
                 for (DataSnapshot child : dataSnapshot.getChildren()) {
-                    User temp = child.getValue(User.class);
-                    if (!user.getKey().equals(child.getKey()) && temp.getName() != null && !temp.getName().equals("")) {
-                        temp.setKey(child.getKey());
-                        userArrayListMain.add(temp);
+                    User otherUser = child.getValue(User.class);
+                    if (!user.getKey().equals(child.getKey()) && otherUser.getName() != null && !otherUser.getName().equals("")) {
+                        otherUser.setKey(child.getKey());
+                        userArrayListMain.add(otherUser);
                     }
                 }
                 // A search typed while the list was loading is applied now.
